@@ -1,0 +1,4 @@
+package com.seltevex.smartdevice.activity;
+
+public class CameraListActivity {
+}
