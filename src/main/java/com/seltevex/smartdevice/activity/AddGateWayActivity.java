@@ -142,6 +142,7 @@ public class AddGateWayActivity extends HeaderActivity {
     }
 
     private void startAdd(){
+        MainApp.selectGateWaySSID = wifiList.get(adapter.selectIndex).SSID;
         Intent intent = new Intent(context,AddGwTypeActivity.class);
         startActivity(intent);
     }

@@ -360,7 +360,7 @@ public class ConnectActivity extends HeaderActivity {
                 }else{
                     iSuccess = mProtocol.sendPassword("","",false);
                 }
-                if (iSuccess) {
+                if (iSuccess && !mProtocol.receiveError) {
                     addState = 1;
                     mHandler.sendEmptyMessage(MSG_GATEWAY_CONFIG_SUCCESS);
                     // Posted in this order, so the success text is shown before PASSWORD_RIGHT

@@ -76,7 +76,6 @@ public class GatewayListActivity extends HeaderActivity {
         context = this;
 
         setTitle("家庭管理");
-        setRightVisible(false);
         httpUtil = new HttpUtil(context);
         getList();
     }

@@ -17,4 +17,8 @@ public class Constants {
     public static final String ALARMURL = "alarmrecode/answer";
 
     public static final String H5_BASE_URL = "http://www.portal.example/h5/tp/sync/";
+    /**
+     * The MQTT broker of gateway commands and alarms.
+     */
+    public static final String MQTT_URL = "tcp://www.portal.example:1883";
 }
