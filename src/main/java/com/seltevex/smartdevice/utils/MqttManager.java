@@ -16,6 +16,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -60,7 +61,7 @@ public class MqttManager {
         run(new Task() {
             @Override
             public void run(MqttClient client) throws MqttException {
-                client.publish(topic, payload.getBytes(), 0, false);
+                client.publish(topic, payload.getBytes(StandardCharsets.UTF_8), 0, false);
             }
         });
     }
@@ -126,7 +127,7 @@ public class MqttManager {
                     }
                     Message msg = handler.obtainMessage();
                     Bundle data = new Bundle();
-                    data.putString("Content", new String(message.getPayload()));
+                    data.putString("Content", new String(message.getPayload(), StandardCharsets.UTF_8));
                     msg.setData(data);
                     handler.sendMessage(msg);
                 }

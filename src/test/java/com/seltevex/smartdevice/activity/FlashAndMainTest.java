@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.seltevex.lwlib.utils.PreferencesUtil;
 import com.seltevex.smartdevice.R;
+import com.seltevex.smartdevice.TestSupport;
 import com.seltevex.smartdevice.model.TyHtml;
 import com.seltevex.smartdevice.service.AlarmService;
 import com.seltevex.smartdevice.video.CameraListActivity;
@@ -58,7 +59,7 @@ public class FlashAndMainTest {
     @Test
     public void tapSkipsAndSecondLaunchSkipsAtOnce() {
         FlashActivity splash = Robolectric.buildActivity(FlashActivity.class).setup().get();
-        splash.findViewById(R.id.layout_flash).performClick();
+        TestSupport.click(splash, R.id.layout_flash);
         assertEquals(HtmlLoadActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
