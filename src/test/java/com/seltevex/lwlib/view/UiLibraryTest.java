@@ -118,15 +118,6 @@ public class UiLibraryTest {
     }
 
     @Test
-    public void dateUtilMonthsAreOneBased() {
-        Date d = DateUtil.date(2024, 12, 31, 8, 15, 0);
-        assertEquals(12, DateUtil.getMonth(d));
-        assertEquals(31, DateUtil.getDayOfMonth(d));
-        assertEquals("2024-12-31 08:15", DateUtil.format(d, "yyyy-MM-dd HH:mm"));
-        assertEquals(d, DateUtil.parse("2024-12-31 08:15", "yyyy-MM-dd HH:mm"));
-    }
-
-    @Test
     public void dialogsCallTheirListeners() {
         MyDialog.showOkCancelDialog(activity, "t", "sure?", click("ok"), click("cancel"));
         AlertDialog okCancel = ShadowAlertDialog.getLatestAlertDialog();

@@ -35,12 +35,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.seltevex.smartdevice.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.seltevex.smartdevice.TestSupport.click;
 
 /**
  * Gateway setup screens before the gateway is configured: search, connect, link type, router,

@@ -51,6 +51,7 @@ import javax.imageio.ImageIO;
 
 import standin.PortalServer;
 
+import static com.seltevex.smartdevice.TestSupport.click;
 import static com.seltevex.smartdevice.TestSupport.lastToast;
 import static com.seltevex.smartdevice.TestSupport.toastIs;
 import static com.seltevex.smartdevice.TestSupport.useServers;
@@ -60,7 +61,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.seltevex.smartdevice.TestSupport.click;
 
 /**
  * The camera screens (J13-J18, J20) against the portal stand-in and the camera SDK stand-in.
