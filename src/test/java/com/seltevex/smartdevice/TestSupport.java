@@ -11,6 +11,7 @@ import com.seltevex.smartdevice.activity.MainApp;
 
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import standin.PortalServer;
@@ -77,14 +78,18 @@ public final class TestSupport {
     }
 
     /**
-     * Signs the user in and points the portal, alarm and MQTT settings at this machine.
+     * Starts the portal stand-in on a free port, signs the user in and points the portal, alarm
+     * and MQTT settings at this machine.
      */
-    public static void useServers(PortalServer portal, String user) {
+    public static PortalServer startPortal(String user) throws IOException {
+        PortalServer portal = new PortalServer(0);
+        portal.start();
         String base = "http://127.0.0.1:" + portal.getPort() + "/";
         PreferencesUtil.putString("h5Url", base + "h5/tp/sync/");
         PreferencesUtil.putString("baseUrl", base);
         PreferencesUtil.putString("mqttUrl", BROKER);
         PreferencesUtil.putString("userCode", user);
         MainApp.userCode = user;
+        return portal;
     }
 }

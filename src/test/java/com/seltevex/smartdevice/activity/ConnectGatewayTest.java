@@ -56,9 +56,7 @@ public class ConnectGatewayTest {
 
     @Before
     public void setUp() throws Exception {
-        portal = new PortalServer(0);
-        portal.start();
-        TestSupport.useServers(portal, "u1");
+        portal = TestSupport.startPortal("u1");
         gateway = new GatewayServer("gw0001", TestSupport.BROKER, 9001);
         gateway.start();
         GatewayProtocol.gatewayID = "";

@@ -49,7 +49,7 @@ import static com.seltevex.smartdevice.TestSupport.BROKER;
 import static com.seltevex.smartdevice.TestSupport.click;
 import static com.seltevex.smartdevice.TestSupport.lastToast;
 import static com.seltevex.smartdevice.TestSupport.toastIs;
-import static com.seltevex.smartdevice.TestSupport.useServers;
+import static com.seltevex.smartdevice.TestSupport.startPortal;
 import static com.seltevex.smartdevice.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,10 +70,8 @@ public class FamilyTest {
 
     @Before
     public void setUp() throws Exception {
-        portal = new PortalServer(0);
-        portal.start();
         user = "fam" + System.nanoTime();
-        useServers(portal, user);
+        portal = startPortal(user);
         GatewayListActivity.modify = false;
         GatewayListActivity.gatewayMap = null;
         HtmlLoadActivity.reload = false;

@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import standin.PortalServer;
 
 import static com.seltevex.smartdevice.TestSupport.BROKER;
-import static com.seltevex.smartdevice.TestSupport.useServers;
+import static com.seltevex.smartdevice.TestSupport.startPortal;
 import static com.seltevex.smartdevice.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,10 +40,8 @@ public class AlarmServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        portal = new PortalServer(0);
-        portal.start();
         user = "alarm" + System.nanoTime();
-        useServers(portal, user);
+        portal = startPortal(user);
         client = new MqttClient(BROKER, "test-" + user, new MemoryPersistence());
         client.connect();
     }

@@ -54,7 +54,7 @@ import standin.PortalServer;
 import static com.seltevex.smartdevice.TestSupport.click;
 import static com.seltevex.smartdevice.TestSupport.lastToast;
 import static com.seltevex.smartdevice.TestSupport.toastIs;
-import static com.seltevex.smartdevice.TestSupport.useServers;
+import static com.seltevex.smartdevice.TestSupport.startPortal;
 import static com.seltevex.smartdevice.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,9 +73,7 @@ public class CameraTest {
 
     @Before
     public void setUp() throws Exception {
-        portal = new PortalServer(0);
-        portal.start();
-        useServers(portal, USER);
+        portal = startPortal(USER);
         System.setProperty(FunSupport.DEVICES_PROPERTY, "C1:Cam1,C2:Cam2,N1:New1:new");
         CameraListActivity.deviceList.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
