@@ -243,31 +243,24 @@ public class FunSupport {
         return device;
     }
 
-    /**
-     * Listeners that are destroyed activities are dropped; they have no screen left to tell.
-     */
     private synchronized List<OnFunDeviceListener> deviceListeners() {
-        List<OnFunDeviceListener> live = new ArrayList<>();
-        for (OnFunDeviceListener listener : new ArrayList<>(deviceListeners)) {
-            if (isDestroyed(listener)) {
-                deviceListeners.remove(listener);
-            } else {
-                live.add(listener);
-            }
-        }
-        return live;
+        return live(deviceListeners);
     }
 
     private synchronized List<OnFunDeviceWiFiConfigListener> wifiConfigListeners() {
-        List<OnFunDeviceWiFiConfigListener> live = new ArrayList<>();
-        for (OnFunDeviceWiFiConfigListener listener : new ArrayList<>(wifiConfigListeners)) {
+        return live(wifiConfigListeners);
+    }
+
+    /**
+     * Listeners that are destroyed activities are dropped; they have no screen left to tell.
+     */
+    private static <T> List<T> live(List<T> listeners) {
+        for (T listener : new ArrayList<>(listeners)) {
             if (isDestroyed(listener)) {
-                wifiConfigListeners.remove(listener);
-            } else {
-                live.add(listener);
+                listeners.remove(listener);
             }
         }
-        return live;
+        return new ArrayList<>(listeners);
     }
 
     private static boolean isDestroyed(Object listener) {
