@@ -99,7 +99,8 @@ public class AddGateWayActivity extends HeaderActivity {
     }
 
     private void setWifiList(){
-        // checkResults stays null until some scan finds a gateway, and btn_next relies on that.
+        // checkResults is null while the last scan found no gateway, and btn_next relies on that.
+        checkResults=null;
         if (wifiList.size()>0){
             // There is one flag per gateway, and the adapter is handed the same array.
             checkResults=new boolean[wifiList.size()];
@@ -124,7 +125,7 @@ public class AddGateWayActivity extends HeaderActivity {
                 setGateWayList();
                 break;
             case R.id.btn_next:
-                // Null means no scan has found a gateway yet.
+                // Null means the last scan found no gateway.
                 if (checkResults==null){
                     CenterToast.show(context, "当前无网关可添加");
                     return;

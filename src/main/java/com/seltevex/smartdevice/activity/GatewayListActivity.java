@@ -76,6 +76,7 @@ public class GatewayListActivity extends HeaderActivity {
         context = this;
 
         setTitle("家庭管理");
+        setRightVisible(false);
         httpUtil = new HttpUtil(context);
         getList();
     }
@@ -287,6 +288,7 @@ public class GatewayListActivity extends HeaderActivity {
                     hideLoadDialog();
                     showToast("删除网关成功");
                     // The row is removed locally only after the server delete succeeded.
+                    checkResults[selectIndex] = false;
                     mGatewayList.remove(selectIndex);
                     adapter.notifyDataSetChanged();
                     layoutButton.setVisibility(View.GONE);

@@ -376,6 +376,7 @@ public class HomeSetActivity extends HeaderActivity {
                 break;
             case R.id.btn_add_cancel:
                 setEditView(false);
+                isRoomModify = false;
                 break;
             case R.id.btn_finish:
 

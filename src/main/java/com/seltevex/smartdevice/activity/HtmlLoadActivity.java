@@ -36,7 +36,10 @@ public class HtmlLoadActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                saveUser(Uri.parse(url).getQueryParameter("userCode"));
+                Uri uri = Uri.parse(url);
+                if (uri.isHierarchical()) {
+                    saveUser(uri.getQueryParameter("userCode"));
+                }
                 Class<?> page = null;
                 if (url.contains(TyHtml.N_MANAGE_GATEWAY)) {
                     page = GatewayListActivity.class;

@@ -17,25 +17,30 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The app's MQTT link to the broker of the "mqttUrl" setting. Calls run in order on one worker
- * thread, connecting first when needed; each arriving message goes to the callback Handler with
- * its payload under "Content" in the message data.
+ * An MQTT link to the broker of the "mqttUrl" setting, one per Context handed to getInstance, each
+ * with its own client, subscriptions and callback. Calls of all links run in order on one worker
+ * thread, connecting first when needed; each arriving message goes to the link's callback Handler
+ * with its payload under "Content" in the message data.
  */
 public class MqttManager {
 
-    private static MqttManager instance;
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private static final Map<Context, MqttManager> instances = new WeakHashMap<>();
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
     private MqttClient client;
     private Handler callback;
 
     public static synchronized MqttManager getInstance(Context context) {
+        MqttManager instance = instances.get(context);
         if (instance == null) {
             instance = new MqttManager();
+            instances.put(context, instance);
         }
         return instance;
     }
@@ -67,9 +72,12 @@ public class MqttManager {
     }
 
     /**
-     * Closes the link; a later call connects again.
+     * Closes the link and forgets it; a later getInstance gives a new one.
      */
     public void disConnect() {
+        synchronized (MqttManager.class) {
+            instances.values().remove(this);
+        }
         worker.execute(new Runnable() {
             @Override
             public void run() {

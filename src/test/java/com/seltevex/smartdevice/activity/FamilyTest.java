@@ -83,7 +83,7 @@ public class FamilyTest {
     }
 
     @Test
-    public void gatewayListOpensSelectsDeletesAndAdds() throws Exception {
+    public void gatewayListOpensSelectsAndDeletes() throws Exception {
         ActivityController<GatewayListActivity> controller = Robolectric.buildActivity(GatewayListActivity.class);
         GatewayListActivity a = controller.setup().get();
         assertTrue(waitFor(toastIs("该用户未添加家庭"), WAIT));
@@ -113,14 +113,15 @@ public class FamilyTest {
         Thread.sleep(1000);
         list.performItemClick(row(list, 1), 1, 1);
         assertEquals(Arrays.asList(false, true), checks(list));
+        list.performItemClick(row(list, 0), 0, 0);
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        GatewayServer gateway = new GatewayServer("gwB", BROKER, 0);
+        GatewayServer gateway = new GatewayServer("gwA", BROKER, 0);
         gateway.start();
         List<String> replies = new CopyOnWriteArrayList<>();
         MqttClient probe = new MqttClient(BROKER, "probe-" + user, new MemoryPersistence());
         probe.connect();
-        probe.subscribe("/up/" + user + "/gwB", (topic, m) -> replies.add(new String(m.getPayload())));
+        probe.subscribe("/up/" + user + "/gwA", (topic, m) -> replies.add(new String(m.getPayload())));
         try {
             click(a, R.id.btn_delete);
             assertTrue(waitFor(toastIs("删除网关成功"), WAIT));
@@ -131,13 +132,11 @@ public class FamilyTest {
             gateway.stop();
         }
         assertTrue(replies.get(0).contains("rsp"));
-        assertEquals(Arrays.asList("家A"), rows(list));
+        assertEquals(Arrays.asList("家B"), rows(list));
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(1, portal.families(user).size());
-        assertEquals("家A", portal.families(user).get(0).name);
-
-        click(a, R.id.ib_right);
-        assertStarted(a, 1);
+        assertEquals("家B", portal.families(user).get(0).name);
+        assertEquals(Arrays.asList(false), checks(list));
     }
 
     @Test
@@ -170,8 +169,12 @@ public class FamilyTest {
         row(list, 1).findViewById(R.id.image_edit).performClick();
         assertEquals("书房", room.getText().toString());
         addRoom(a, room, "儿童房");
+        row(list, 0).findViewById(R.id.image_edit).performClick();
+        click(a, R.id.btn_add_cancel);
+        click(a, R.id.btn_add_room);
+        addRoom(a, room, "客厅");
         row(list, 2).findViewById(R.id.image_delete).performClick();
-        assertEquals(Arrays.asList("主卧", "儿童房"), rows(list));
+        assertEquals(Arrays.asList("主卧", "儿童房", "客厅"), rows(list));
 
         ShadowConnectivityManager cm = shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE));
         cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
@@ -196,7 +199,7 @@ public class FamilyTest {
         assertEquals("gw9", family.sid);
         List<String> sent = names(family);
         Collections.sort(sent);
-        assertEquals(Arrays.asList("主卧", "儿童房"), sent);
+        assertEquals(Arrays.asList("主卧", "儿童房", "客厅"), sent);
     }
 
     @Test

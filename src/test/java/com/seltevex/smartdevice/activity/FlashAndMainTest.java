@@ -82,6 +82,7 @@ public class FlashAndMainTest {
         assertOpens(main, client, PORTAL + TyHtml.N_ADD_GATEWAY + "?a=1", ConnectGateWayActivity.class);
         assertOpens(main, client, PORTAL + TyHtml.N_ADD_XM_DEVICE, CameraListActivity.class);
         assertFalse(client.shouldOverrideUrlLoading(web, TyHtml.TAB));
+        assertFalse(client.shouldOverrideUrlLoading(web, "tel:4008001234"));
         assertNull(shadowOf(main).getNextStartedActivity());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }

@@ -80,6 +80,11 @@ public class GatewaySetupTest {
         click(activity.findViewById(R.id.btn_next));
         assertEquals(AddGwTypeActivity.class.getName(), started(activity).getComponent().getClassName());
         assertEquals("smartgateway_02", MainApp.selectGateWaySSID);
+
+        scan(ap("HomeNet", -50));
+        click(activity.findViewById(R.id.ib_right));
+        click(activity.findViewById(R.id.btn_next));
+        assertEquals("当前无网关可添加", TestSupport.lastToast());
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.seltevex.smartdevice.activity.GatewayListActivity;
+
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
@@ -69,6 +71,11 @@ public class AlarmServiceTest {
         Notification n = notifications.getAllNotifications().get(0);
         assertEquals("烟雾报警", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("厨房 烟感: 检测到烟雾", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // The family list disconnects its own link when left; the alarm link stays.
+        Robolectric.buildActivity(GatewayListActivity.class).setup().pause();
+        publish("mine", user, "燃气报警");
+        assertTrue(waitFor(() -> notifications.size() == 2, 10000));
 
         service.destroy();
         assertEquals("com.seltevex.serviceBroadcast", shadowOf(app).getBroadcastIntents().get(0).getAction());
