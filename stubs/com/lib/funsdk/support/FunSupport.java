@@ -72,6 +72,14 @@ public class FunSupport {
         }
     }
 
+    public synchronized void removeOnFunDeviceListener(OnFunDeviceListener listener) {
+        deviceListeners.remove(listener);
+    }
+
+    public synchronized void removeOnFunDeviceWiFiConfigListener(OnFunDeviceWiFiConfigListener listener) {
+        wifiConfigListeners.remove(listener);
+    }
+
     /**
      * Reports the device of this serial through onDeviceStatusChanged: online when the setting
      * lists it on the network, else offline.

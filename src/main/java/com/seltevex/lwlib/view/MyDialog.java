@@ -154,15 +154,23 @@ public class MyDialog {
             menu.add(items[i]);
 
         popup.setOnMenuItemClickListener(listener);
+        // A menu closed by a choice or an outside tap is no longer tracked, so it does not keep
+        // its screen alive.
+        popup.setOnDismissListener(new PopupMenu.OnDismissListener() {
+            @Override
+            public void onDismiss(PopupMenu menu) {
+                if (popup == menu) popup = null;
+            }
+        });
          popup.show();
     }
 
     /**
-     * Call this only while a menu is tracked, because popup must be non-null.
+     * Does nothing once the menu has been closed.
      */
     public static void closePopupMenu()
     {
-        popup.dismiss();
+        if (popup != null) popup.dismiss();
         popup=null;
     }
     public interface OnConfirmListener {

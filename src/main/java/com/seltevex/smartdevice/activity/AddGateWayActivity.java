@@ -106,6 +106,9 @@ public class AddGateWayActivity extends HeaderActivity {
             checkResults=new boolean[wifiList.size()];
             adapter=new AdapterForWifiCheck(context,wifiList,checkResults);
             listGateway.setAdapter(adapter);
+        } else if (adapter != null) {
+            // The shown adapter holds the list that was just emptied.
+            adapter.notifyDataSetChanged();
         }
     }
     @Override

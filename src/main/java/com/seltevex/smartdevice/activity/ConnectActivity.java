@@ -67,15 +67,16 @@ public class ConnectActivity extends HeaderActivity {
     private String gatewayIp;
     /**
      * Step of the gateway exchange. With 0, sendToGateway sends the WLAN settings; with 2, it
-     * sends the password check. It is set to 1 and 3 after each succeeds, and it also decides
-     * which failure the timeout reports.
+     * sends the password check. It is 1 while the WLAN settings are sent and after they succeed
+     * (back to 0 when they fail), 3 after the check succeeds, and it also decides which failure
+     * the timeout reports.
      */
-    private int addState;
+    private volatile int addState;
     /**
      * Set true only by MSG_GATEWAY_PASSWORD_RIGHT. That is the only thing that stops the timeout
      * thread in addGateWay.
      */
-    private boolean result;
+    private volatile boolean result;
     private long processStart;
     private GatewayProtocol mProtocol;
     private int WIFI_REQUEST_CODE = 1010;
@@ -222,8 +223,8 @@ public class ConnectActivity extends HeaderActivity {
             String action = intent.getAction();
             if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                 NetworkInfo info = intent.getParcelableExtra( WifiManager.EXTRA_NETWORK_INFO);
-                // Every CONNECTED broadcast calls sendToGateway. Each one can start another
-                // exchange while addState is still 0 or 2.
+                // Every CONNECTED broadcast calls sendToGateway, which starts an exchange only
+                // while addState is 0 or 2.
                 if (info.getState().equals(NetworkInfo.State.CONNECTED)) {
                     sendToGateway();
                 }else{
@@ -333,6 +334,8 @@ public class ConnectActivity extends HeaderActivity {
                 return;
             }
             if (addState == 0) {
+                // Set at once, so a further CONNECTED broadcast starts no second exchange.
+                addState = 1;
                 sendWlanPwd();
             }else if(addState == 2){
                 sendCheckPwd();
@@ -376,6 +379,7 @@ public class ConnectActivity extends HeaderActivity {
                             }
                         },4000);
                 }else {
+                    addState = 0;
                     mHandler.sendEmptyMessage(MSG_GATEWAY_CONFIG_FAIL);
                 }
             }

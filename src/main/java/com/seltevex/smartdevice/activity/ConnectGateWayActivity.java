@@ -114,6 +114,9 @@ public class ConnectGateWayActivity extends HeaderActivity {
             // Only warns; the screen stays usable without location.
             if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 CenterToast.show(context,"定位开关未打开，无法读取WIFI信息");
+            } else {
+                // The SSID read in onCreate was unreadable while location was off.
+                CURRENTSSID = WifiHelper.getInstance(this).getSSID();
             }
         }
 

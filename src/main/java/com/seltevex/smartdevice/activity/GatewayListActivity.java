@@ -67,7 +67,7 @@ public class GatewayListActivity extends HeaderActivity {
      * Set only by the server-delete success callbacks; the watcher thread in deleteGateway polls
      * it.
      */
-    private boolean deleteOver;
+    private volatile boolean deleteOver;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -136,6 +136,7 @@ public class GatewayListActivity extends HeaderActivity {
 
             @Override
             public void onError(String err) {
+                showToast("请求数据失败:" + err);
             }
         });
     }
@@ -285,6 +286,10 @@ public class GatewayListActivity extends HeaderActivity {
                 if(msg.what == MSG_GATEWAY_DELETEING){
                     showLoadDialog("正在删除,请稍候");
                 }else if(msg.what == MSG_GATEWAY_DELETE_SUCCESS){
+                    // A second success, from the delete sent after the time-out, finds the row
+                    // already removed.
+                    if(selectIndex == -1)
+                        return;
                     hideLoadDialog();
                     showToast("删除网关成功");
                     // The row is removed locally only after the server delete succeeded.
@@ -312,6 +317,8 @@ public class GatewayListActivity extends HeaderActivity {
 
                         @Override
                         public void onError(String err) {
+                            if(!deleteOver)
+                                showToast("删除网关失败:" + err);
                         }
                     });
                     layoutButton.setVisibility(View.GONE);

@@ -339,6 +339,7 @@ public class HeaderActivity extends AppCompatActivity{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showMyToast("添加失败");
                         }
                     }
 

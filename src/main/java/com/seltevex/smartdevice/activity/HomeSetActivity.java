@@ -204,8 +204,9 @@ public class HomeSetActivity extends HeaderActivity {
             @Override
             public void OnDelete(final int position) {
                 // In mode 2 the row is removed only when the server returns status "200". A
-                // failure just redraws the list. position is the index captured at click time.
+                // failure just redraws the list. The room is the one at position at click time.
                 if (mode == 2) {
+                    final Map<String, Object> room = mRoomList.get(position);
                     LogUtil.e(mRoomList.toString());
                     String roomId = "";
                     try {
@@ -232,7 +233,7 @@ public class HomeSetActivity extends HeaderActivity {
                                 public void onNext(DeleteRoomBean bean) {
                                     if ("200".equals(bean.getStatusCode())) {
                                         showToast("删除房间成功");
-                                        mRoomList.remove(position);
+                                        mRoomList.remove(room);
                                         adapter.notifyDataSetChanged();
                                     } else {
                                         showToast("删除房间失败");
@@ -346,6 +347,7 @@ public class HomeSetActivity extends HeaderActivity {
                     // panel to add mode.
                     isRoomModify = false;
                     if (mode == 2) {
+                        final Map<String, Object> room = mRoomList.get(selectIndex);
                         HashMap<String, Object> map = new HashMap<>();
                         String roomId = "";
                         if (mRoomList.get(selectIndex) != null && mRoomList.get(selectIndex).get("ROOM_ID") != null) {
@@ -358,8 +360,8 @@ public class HomeSetActivity extends HeaderActivity {
                             public void onSuccess(String data) {
                                 showToast("修改房间成功");
                                 // roomName is the text at click time, not what the field holds
-                                // when the response arrives.
-                                mRoomList.get(selectIndex).put("ROOM_NAME", roomName);
+                                // when the response arrives, and room the row renamed then.
+                                room.put("ROOM_NAME", roomName);
                                 adapter.notifyDataSetChanged();
                             }
 

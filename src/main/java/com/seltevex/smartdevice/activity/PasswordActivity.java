@@ -45,6 +45,16 @@ public class PasswordActivity extends HeaderActivity {
         ButterKnife.bind(this);
         setTitle("认证");
         setRightVisible(false);
+        // A screen restored after its process was killed gets back the router chosen before.
+        if (savedInstanceState != null) {
+            WifiListActivity.selectRouter = savedInstanceState.getParcelable("selectRouter");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("selectRouter", WifiListActivity.selectRouter);
     }
 
     /**
@@ -116,7 +126,7 @@ public class PasswordActivity extends HeaderActivity {
         txtWifiName.setText(WifiListActivity.selectRouter.SSID);
 
         // Needs WifiListActivity.selectRouter to be set, which WifiListActivity does before
-        // starting this screen.
+        // starting this screen and onCreate does for a restored one.
         if (DbHelper.getInstance().findById(WifiRouter.class, WifiListActivity.selectRouter.SSID) != null) {
             WifiRouter router = DbHelper.getInstance().findById(WifiRouter.class, WifiListActivity.selectRouter.SSID);
             edtPassword.setText(router.password);
@@ -124,6 +134,7 @@ public class PasswordActivity extends HeaderActivity {
 
         // Every resume resets both toggles to off, even when a stored password was filled in.
         bVisible = false;
+        edtPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
         imgBtnPwd.setBackgroundResource(R.drawable.invisible);
         isCheck = false;
         chbRemember.setBackgroundResource(R.drawable.checkbox_blank);

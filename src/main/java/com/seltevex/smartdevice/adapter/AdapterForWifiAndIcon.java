@@ -50,12 +50,13 @@ public class AdapterForWifiAndIcon extends CommonAdapter<ScanResult> {
             public void onClick(View v) {
 
                 // Leaves the tapped row as the only true entry and stores it in selectIndex. For
-                // example, tapping row 2 of 4 gives {false, false, true, false}.
+                // example, tapping row 2 of 4 gives {false, false, true, false}. A null checkList
+                // only records selectIndex.
                 for (int i = 0; i < mDatas.size(); i++) {
                     if (i == position) {
                         selectIndex = i;
-                        checkList[i] = true;
-                    } else {
+                        if (checkList != null) checkList[i] = true;
+                    } else if (checkList != null) {
                         checkList[i] = false;
                     }
                     notifyDataSetChanged();

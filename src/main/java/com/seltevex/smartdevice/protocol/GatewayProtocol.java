@@ -19,7 +19,7 @@ public class GatewayProtocol {
      */
     public static String gatewayID = "";
 
-    public boolean receiveOver;
+    public volatile boolean receiveOver;
 
     public boolean receiveError;
 
@@ -67,9 +67,9 @@ public class GatewayProtocol {
                     }
                 } else if (result.contains("error")) {
                     // An error reply also ends the wait; callers tell it apart through
-                    // receiveError.
-                    receiveOver = true;
+                    // receiveError, which is set first so that it is seen once the wait ends.
                     receiveError = true;
+                    receiveOver = true;
                 }
                 clearBuf();
             } else {

@@ -66,7 +66,8 @@ public class AlarmService extends Service {
                 }
             }
         });
-        return super.onStartCommand(intent, START_NOT_STICKY, startId);
+        super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override

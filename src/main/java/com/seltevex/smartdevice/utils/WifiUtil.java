@@ -184,11 +184,12 @@ public class WifiUtil {
         // management.
         if (!password.equals("")) {
             // The network is marked hidden, so it is probed even when not broadcast. It uses
-            // WPA-PSK over RSN with TKIP or CCMP pairwise ciphers.
+            // WPA-PSK over RSN with TKIP or CCMP group and pairwise ciphers.
             config.hiddenSSID = true;
             config.preSharedKey = "\"" + password + "\"";
             config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
             config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+            config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
             config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
             config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
@@ -284,7 +285,7 @@ public class WifiUtil {
      */
     public void connectConfiguration(int index) {
         // 索引超出配置好的网络范围时返回
-        if (index >= wifiConfigList.size()) {
+        if (wifiConfigList == null || index >= wifiConfigList.size()) {
             return;
         }
         // Indexes the list captured in the constructor, so networks saved later cannot be reached

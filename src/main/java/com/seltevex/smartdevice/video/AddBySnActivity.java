@@ -191,4 +191,10 @@ public class AddBySnActivity extends HeaderActivity implements OnFunDeviceListen
     public void onAPDeviceListChanged() {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        funHelper.removeOnFunDeviceListener(this);
+        super.onDestroy();
+    }
 }

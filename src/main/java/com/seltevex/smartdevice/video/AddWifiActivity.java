@@ -152,15 +152,16 @@ public class AddWifiActivity extends HeaderActivity implements OnFunDeviceWiFiCo
     protected void onResume() {
         super.onResume();
         wifiName.setText(mWifiUtil.getCurrentWifi());
-        // The DbHelper password is applied first. The FunWifiPassword value set below always
-        // replaces it.
+        // The DbHelper password is applied first. A FunWifiPassword value set below replaces it.
         if(DbHelper.getInstance().findById(WifiRouter.class,mWifiUtil.getCurrentWifi())!=null)
             wifiPassword.setText(DbHelper.getInstance().findById(WifiRouter.class,mWifiUtil.getCurrentWifi()).password);
-        // The toggle flag and its icon return to the hidden state on every resume.
+        // The toggle flag, the field and its icon return to the hidden state on every resume.
         bVisible = false;
+        wifiPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
         imgBtnPwd.setBackgroundResource(R.drawable.invisible);
         String savedPassword = FunWifiPassword.getInstance().getPassword(mWifiUtil.getCurrentWifi());
-        wifiPassword.setText(savedPassword);
+        if (!StringUtils.isStringNULL(savedPassword))
+            wifiPassword.setText(savedPassword);
     }
 
     @OnClick({R.id.img_btn_pwd,R.id.btn_config})
@@ -337,5 +338,11 @@ public class AddWifiActivity extends HeaderActivity implements OnFunDeviceWiFiCo
         if(mMyLoadDialog!=null && mMyLoadDialog.isShowing())
             mMyLoadDialog.dismiss();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        funHelper.removeOnFunDeviceWiFiConfigListener(this);
+        super.onDestroy();
     }
 }

@@ -194,6 +194,7 @@ public class CameraListActivity extends HeaderActivity implements OnFunDeviceLis
                             refreshDeviceStatus(funDevice);
                             deviceList.add(funDevice);
                         }
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         mHandler.sendEmptyMessage(MESSAGE_NOT_FIND);
                     }
@@ -400,9 +401,9 @@ public class CameraListActivity extends HeaderActivity implements OnFunDeviceLis
         getWindow().getAttributes();
         // The popup is 80% of the screen width. Its height wraps the two menu entries.
         window = new PopupWindow(view, (int) (display.getWidth() * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
-        window.showAtLocation(view, Gravity.CENTER, 0, 0);
         window.setFocusable(true);
         window.setOutsideTouchable(true);
+        window.showAtLocation(view, Gravity.CENTER, 0, 0);
         listPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -516,6 +517,7 @@ public class CameraListActivity extends HeaderActivity implements OnFunDeviceLis
 
     @Override
     protected void onDestroy() {
+        funHelper.removeOnFunDeviceListener(this);
         super.onDestroy();
     }
 }

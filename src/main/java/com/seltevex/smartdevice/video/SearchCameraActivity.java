@@ -50,21 +50,22 @@ public class SearchCameraActivity extends HeaderActivity implements OnFunDeviceL
         listCamera.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-
+                 final FunDevice device = mDeviceList.get(position);
                  MyDialog.showOkCancelDialog(context,"",
                          "是否确认添加", new DialogInterface.OnClickListener() {
                      @Override
                      public void onClick(DialogInterface dialog,int whichButton) {
-                         // The list is cleared and refilled in place on refresh, so position
-                         // indexes the list as it stands when OK is pressed. Login by serial is
-                         // requested before the add.
-                         requestDeviceLogin(mDeviceList.get(position).devSn);
-                         Log.i("aaaaa",""+funHelper.requestDeviceAdd(mDeviceList.get(position)));
+                         // The list is cleared and refilled in place on refresh, so the device
+                         // tapped is kept from the click. Login by serial is requested before the
+                         // add, which is requested once.
+                         requestDeviceLogin(device.devSn);
+                         boolean added = funHelper.requestDeviceAdd(device);
+                         Log.i("aaaaa",""+added);
                          // Only a true result from requestDeviceAdd leads to addXmDevice; false is
                          // shown to the user as a rejected duplicate add.
-                         if(funHelper.requestDeviceAdd(mDeviceList.get(position))){
+                         if(added){
                              Log.i("ssss", "11111");
-                             addXmDevice(mDeviceList.get(position));
+                             addXmDevice(device);
                          }
                          else{
                              showMyToast("添加失败，不允许重复添加");
@@ -135,7 +136,7 @@ public class SearchCameraActivity extends HeaderActivity implements OnFunDeviceL
             }
 
         }
-        mAdapter.notifyDataSetInvalidated();
+        mAdapter.notifyDataSetChanged();
     }
 
 
@@ -204,5 +205,11 @@ public class SearchCameraActivity extends HeaderActivity implements OnFunDeviceL
     @OnClick(R.id.ib_right)
     public void onViewClicked() {
         requestLanDeviceList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        funHelper.removeOnFunDeviceListener(this);
+        super.onDestroy();
     }
 }

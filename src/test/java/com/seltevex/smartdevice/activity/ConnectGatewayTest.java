@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.seltevex.smartdevice.R;
 import com.seltevex.smartdevice.TestSupport;
 import com.seltevex.smartdevice.protocol.GatewayProtocol;
+import com.seltevex.smartdevice.utils.WifiUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +99,8 @@ public class ConnectGatewayTest {
         assertEquals("gw0001", home.getStringExtra("GATEWAY_SID"));
         assertTrue(activity.isFinishing());
         assertEquals(homeId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+        assertTrue(new WifiUtil(activity).createWifiConfig("HomeNet", "secret123").allowedGroupCiphers
+                .get(WifiConfiguration.GroupCipher.CCMP));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(TestSupport.waitFor(TestSupport.toastIs("清空网关子设备成功"), 10000));
     }

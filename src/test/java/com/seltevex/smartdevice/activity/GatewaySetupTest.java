@@ -6,6 +6,7 @@ import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.method.PasswordTransformationMethod;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.seltevex.smartdevice.R;
 import com.seltevex.smartdevice.TestSupport;
+import com.seltevex.smartdevice.adapter.AdapterForWifiAndIcon;
 import com.seltevex.smartdevice.entity.DbHelper;
 import com.seltevex.smartdevice.entity.WifiRouter;
 
@@ -83,6 +85,7 @@ public class GatewaySetupTest {
 
         scan(ap("HomeNet", -50));
         click(activity.findViewById(R.id.ib_right));
+        assertEquals(0, list.getCount());
         click(activity.findViewById(R.id.btn_next));
         assertEquals("当前无网关可添加", TestSupport.lastToast());
     }
@@ -128,6 +131,19 @@ public class GatewaySetupTest {
     }
 
     @Test
+    public void connectGatewayReadsTheHomeNetworkOnceLocationIsOn() {
+        LocationManager location = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        join("<unknown ssid>");
+        ConnectGateWayActivity activity = Robolectric.buildActivity(ConnectGateWayActivity.class).setup().get();
+        Intent gps = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        join("HomeNet");
+        shadowOf(activity).receiveResult(gps, Activity.RESULT_OK, null);
+        assertEquals("HomeNet", ConnectGateWayActivity.CURRENTSSID);
+    }
+
+    @Test
     public void linkTypeGoesViaRouterOrLan() {
         AddGwTypeActivity byWifi = Robolectric.buildActivity(AddGwTypeActivity.class).setup().get();
         click(byWifi.findViewById(R.id.add_by_wifi));
@@ -159,6 +175,9 @@ public class GatewaySetupTest {
         click(activity.findViewById(R.id.btn_add));
         assertEquals(PasswordActivity.class.getName(), started(activity).getComponent().getClassName());
         assertEquals("HomeNet", WifiListActivity.selectRouter.SSID);
+        AdapterForWifiAndIcon unchecked = new AdapterForWifiAndIcon(activity, AddGateWayActivity.allWLan, null);
+        click(unchecked.getView(1, null, list).findViewById(R.id.layout_all));
+        assertEquals(1, unchecked.selectIndex);
 
         scan(ap("HomeNet", -50), ap("Office", -100), ap("Cafe", -70));
         click(activity.findViewById(R.id.ib_right));
@@ -194,6 +213,12 @@ public class GatewaySetupTest {
         assertTrue(next.getBooleanExtra("WIFI", false));
         assertTrue(second.isFinishing());
         assertEquals("secret123", passwordShownFor());
+
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(PasswordActivity.class).setup().saveInstanceState(saved);
+        WifiListActivity.selectRouter = null;
+        PasswordActivity restored = Robolectric.buildActivity(PasswordActivity.class).setup(saved).get();
+        assertEquals("HomeNet", ((TextView) restored.findViewById(R.id.txt_wifi_name)).getText().toString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lib.funsdk.support.FunSupport;
+import com.lib.funsdk.support.OnFunDeviceListener;
 import com.lib.funsdk.support.models.FunDevice;
 import com.seltevex.smartdevice.R;
 import com.seltevex.smartdevice.activity.HeaderActivity;
@@ -235,14 +237,29 @@ public class CameraTest {
         System.setProperty(FunSupport.DEVICES_PROPERTY, "C1:Cam1,C2:Cam2,C3:Cam3");
         click(a, R.id.ib_right);
         idle();
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(3, list.getCount());
         assertEquals("Cam3", ((FunDevice) list.getAdapter().getItem(2)).getDevName());
 
+        final int[] adds = {0};
+        FunSupport.getInstance().registerOnFunDeviceListener(new OnFunDeviceListener() {
+            public void onDeviceAddedSuccess() {
+                adds[0]++;
+            }
+
+            public void onDeviceListChanged() {}
+            public void onDeviceStatusChanged(FunDevice funDevice) {}
+            public void onDeviceAddedFailed(Integer errorId) {}
+            public void onDeviceRemovedSuccess() {}
+            public void onDeviceRemovedFailed(Integer errorId) {}
+            public void onAPDeviceListChanged() {}
+            public void onLanDeviceListChanged() {}
+        });
         list.performItemClick(null, 2, 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         popup(a).findViewById(R.id.btn_ok).performClick();
         assertTrue(waitFor(toastIs("添加成功"), 5000));
         assertEquals(Collections.singletonMap("C3", "Cam3"), portal.cameras(USER));
+        assertEquals(1, adds[0]);
     }
 
     private void seed(String id, String name) throws Exception {
@@ -272,6 +289,8 @@ public class CameraTest {
     /** Long-presses a camera and picks an entry of its management popup. */
     private static void menu(CameraListActivity a, ListView list, int position, int entry) {
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        WindowManager.LayoutParams shown = (WindowManager.LayoutParams) a.window.getContentView().getRootView().getLayoutParams();
+        assertEquals(0, shown.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         ((ListView) a.window.getContentView().findViewById(R.id.list_popup)).performItemClick(null, entry, entry);
     }
 
