@@ -237,7 +237,7 @@ public class CameraTest {
         System.setProperty(FunSupport.DEVICES_PROPERTY, "C1:Cam1,C2:Cam2,C3:Cam3");
         click(a, R.id.ib_right);
         idle();
-        assertEquals(3, list.getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("Cam3", ((FunDevice) list.getAdapter().getItem(2)).getDevName());
 
         final int[] adds = {0};
