@@ -5,7 +5,6 @@
 // config finds it). A serial not listed is offline.
 package com.lib.funsdk.support;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -252,27 +251,11 @@ public class FunSupport {
     }
 
     private synchronized List<OnFunDeviceListener> deviceListeners() {
-        return live(deviceListeners);
+        return new ArrayList<>(deviceListeners);
     }
 
     private synchronized List<OnFunDeviceWiFiConfigListener> wifiConfigListeners() {
-        return live(wifiConfigListeners);
-    }
-
-    /**
-     * Listeners that are destroyed activities are dropped; they have no screen left to tell.
-     */
-    private static <T> List<T> live(List<T> listeners) {
-        for (T listener : new ArrayList<>(listeners)) {
-            if (isDestroyed(listener)) {
-                listeners.remove(listener);
-            }
-        }
-        return new ArrayList<>(listeners);
-    }
-
-    private static boolean isDestroyed(Object listener) {
-        return listener instanceof Activity && ((Activity) listener).isDestroyed();
+        return new ArrayList<>(wifiConfigListeners);
     }
 
     private static void post(Runnable task) {
