@@ -51,14 +51,14 @@ public class MyDialog {
         dialog.show();
     }
 
-    public static void showSingleChooseDialog(Context context, String title, String[] items, DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2)
+    public static void showSingleChooseDialog(Context context, String title, String[] items, DialogInterface.OnClickListener itemListener, DialogInterface.OnClickListener okListener)
     {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle(title);
-        // The first item starts checked. listener1 gets each selection and listener2 gets the
+        // The first item starts checked. itemListener gets each selection and okListener gets the
         // confirm button.
-        dialog.setSingleChoiceItems(items,0,listener1);
-        dialog.setPositiveButton("确定",listener2);
+        dialog.setSingleChoiceItems(items,0,itemListener);
+        dialog.setPositiveButton("确定",okListener);
         dialog.show();
     }
 

@@ -166,15 +166,15 @@ public class AddGateWayActivity extends HeaderActivity {
      * @param sid 网关的SSID
      */
     private void isExist(String sid) {
-        // Asks the server whether this SSID is already registered. HttpueCallback handles the
-        // reply.
+        // Asks the server whether this SSID is already registered. CheckGatewayCallback handles
+        // the reply.
         Map<String, String> params = new HashMap<String, String>();
         params.put("sid",sid);
         httpUtil = new HttpUtil(context);
-        httpUtil.doPost("checkGateway.do", params, new HttpueCallback());
+        httpUtil.doPost("checkGateway.do", params, new CheckGatewayCallback());
     }
 
-    private class HttpueCallback implements HttpUtil.HttpCallback {
+    private class CheckGatewayCallback implements HttpUtil.HttpCallback {
         @Override
         public void onSuccess(String s) {
             Log.e("receive", s);

@@ -93,7 +93,7 @@ public class HomeSetActivity extends HeaderActivity {
     private boolean canRoomEdit;
     private boolean isRoomModify;
     private int mode;
-    private String mGayewayId;
+    private String mGatewayId;
     private HttpUtil httpUtil;
     private WifiUtil wifiUtil;
     private Map<String, Object> mHomeMap;
@@ -116,7 +116,7 @@ public class HomeSetActivity extends HeaderActivity {
         mDeleteRoom = RetrofitH5Manager.getInstance().create(IDeleteRoom.class);
         // A missing extra falls back to mode 1.
         mode = getIntent().getIntExtra("TYPE_MODE", 1);
-        mGayewayId = getIntent().getStringExtra("GATEWAY_SID");
+        mGatewayId = getIntent().getStringExtra("GATEWAY_SID");
         httpUtil = new HttpUtil(context);
         initial();
         // mHomeMap is assigned only here, and the mode-2 branches below read its "id".
@@ -411,7 +411,7 @@ public class HomeSetActivity extends HeaderActivity {
 
                     // IdentityHashMap with distinct key instances so every room is sent as its own "roomName" entry
                     IdentityHashMap<String, Object> mHashMap = new IdentityHashMap<>();
-                    mHashMap.put("gatewayId", mGayewayId);
+                    mHashMap.put("gatewayId", mGatewayId);
                     mHashMap.put("familyName", getContent(gateName));
                     for (int i = 0; i < rooms.length; i++) {
                         // A fresh String per iteration, unlike the interned literal, so each put
@@ -495,7 +495,7 @@ public class HomeSetActivity extends HeaderActivity {
     private void dealFamily(String familyId, final String[] rooms) {
         HashMap<String, String> map = new HashMap<>();
         map.put("familyId", familyId);
-        map.put("gatewayId", mGayewayId);
+        map.put("gatewayId", mGatewayId);
         httpUtil.doPost("deleteFamilyByFamilyId.do", map, new HttpUtil.HttpCallback() {
             @Override
             public void onSuccess(String data) {
@@ -517,7 +517,7 @@ public class HomeSetActivity extends HeaderActivity {
      */
     private void addFamily(final String[] rooms) {
         IdentityHashMap<String, Object> mHashMap = new IdentityHashMap<>();
-        mHashMap.put("gatewayId", mGayewayId);
+        mHashMap.put("gatewayId", mGatewayId);
         mHashMap.put("familyName", getContent(gateName));
         for (int i = 0; i < rooms.length; i++) {
             // Distinct key instances keep one "roomName" entry per room. Three rooms give three

@@ -60,7 +60,7 @@ public class AddWifiActivity extends HeaderActivity implements OnFunDeviceWiFiCo
     @Bind(R.id.txt_info)
     TextView txtInfo;
 
-    private static final int SHWO_LOADING = 1;
+    private static final int SHOW_LOADING = 1;
     private static final int STOP_LOADING = 2;
     /**
      * Runs for 40 s with a tick every 1 s, so the dialog counts down from 40; at 25000 ms left it
