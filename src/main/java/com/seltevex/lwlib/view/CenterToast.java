@@ -17,7 +17,7 @@ public class CenterToast
     private static Toast getToast(Context context,String toastString)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.view_toast, null);
-        TextView tv = (TextView) view.findViewById(R.id.tv_toast);
+        TextView tv = view.findViewById(R.id.tv_toast);
         Toast t = new Toast(context);
         tv.setText(toastString);
         // 17 is the value of Gravity.CENTER, and the zero offsets keep the toast exactly centred.

@@ -32,7 +32,7 @@ public class MyDateTimePicker extends Dialog {
 		this.format = format;
 		Date now = new Date();
 		// DatePicker的month属性从0开始。
-		datePicker = (DatePicker) findViewById(R.id.date_picker);
+		datePicker = findViewById(R.id.date_picker);
 		datePicker.setCalendarViewShown(false);
 		// DateUtil months are 1-based here, so March (3) is passed to the picker as 2.
 		datePicker.updateDate(
@@ -40,7 +40,7 @@ public class MyDateTimePicker extends Dialog {
 				DateUtil.getMonth(now) - 1,
 				DateUtil.getDayOfMonth(now));
 
-		timePicker = (TimePicker) findViewById(R.id.time_picker);
+		timePicker = findViewById(R.id.time_picker);
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(DateUtil.getHour(now));
 		timePicker.setCurrentMinute(DateUtil.getMinute(now));

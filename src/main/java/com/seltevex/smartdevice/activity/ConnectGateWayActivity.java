@@ -38,8 +38,8 @@ public class ConnectGateWayActivity extends HeaderActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect_netgate);
         CURRENTSSID = WifiHelper.getInstance(this).getSSID();
-        currentNetGate= (TextView) findViewById(R.id.tw_current_connect_netgate);
-        isDeleteSubDevice= (CheckBox) findViewById(R.id.checkBoxDelete);
+        currentNetGate= findViewById(R.id.tw_current_connect_netgate);
+        isDeleteSubDevice= findViewById(R.id.checkBoxDelete);
         //根据勾选状态决定是否删除网关子设备
         if (isDeleteSubDevice.isChecked()){
             MainApp.isDeleteSubDevice= true;
@@ -58,7 +58,7 @@ public class ConnectGateWayActivity extends HeaderActivity {
         });
         setTitle("连接网关");
         setRightVisible(false);
-        TextView selectNetWay= (TextView)findViewById(R.id.tw_select_netgate);
+        TextView selectNetWay= findViewById(R.id.tw_select_netgate);
         selectNetWay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class ConnectGateWayActivity extends HeaderActivity {
             }
         });
 
-        Button button= (Button) findViewById(R.id.btn_next);
+        Button button= findViewById(R.id.btn_next);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

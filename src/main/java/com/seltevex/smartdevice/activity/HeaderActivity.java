@@ -68,11 +68,11 @@ public class HeaderActivity extends AppCompatActivity{
     }
 
     private void initialTitle(){
-        topLayout = (RelativeLayout) findViewById(R.id.layout_top);
-        btnBack = (ImageButton) findViewById(R.id.ib_left);
-        btnMenu = (ImageButton) findViewById(R.id.ib_right);
-        txtTitle = (TextView) findViewById(R.id.title);
-        progress = (ProgressBar) findViewById(R.id.progress);
+        topLayout = findViewById(R.id.layout_top);
+        btnBack = findViewById(R.id.ib_left);
+        btnMenu = findViewById(R.id.ib_right);
+        txtTitle = findViewById(R.id.title);
+        progress = findViewById(R.id.progress);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,13 +238,13 @@ public class HeaderActivity extends AppCompatActivity{
     public void showNameEditPopup(String title, String content, final ClickCallback clickCallback){
 
         View ll = ((Activity)context).getLayoutInflater().inflate(R.layout.view_editbox, null);
-        final EditText edt = (EditText) ll.findViewById(R.id.edt_input);
+        final EditText edt = ll.findViewById(R.id.edt_input);
         edt.setText(content);
         // Read-only variant: the text is shown but cannot be changed, and OK still passes it to
         // the callback.
         edt.setEnabled(false);
-        Button btn = (Button) ll.findViewById(R.id.btn_ok);
-        TextView txt = (TextView)ll.findViewById(R.id.title);
+        Button btn = ll.findViewById(R.id.btn_ok);
+        TextView txt = ll.findViewById(R.id.title);
         txt.setText(title);
         Display dis = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams params = getWindow().getAttributes();
@@ -277,10 +277,10 @@ public class HeaderActivity extends AppCompatActivity{
     public void showEditPopup(String title,String content, final ClickCallback clickCallback){
 
         View ll = ((Activity)context).getLayoutInflater().inflate(R.layout.view_editbox, null);
-        final EditText edt = (EditText) ll.findViewById(R.id.edt_input);
+        final EditText edt = ll.findViewById(R.id.edt_input);
         edt.setText(content);
-        Button btn = (Button) ll.findViewById(R.id.btn_ok);
-        TextView txt = (TextView)ll.findViewById(R.id.title);
+        Button btn = ll.findViewById(R.id.btn_ok);
+        TextView txt = ll.findViewById(R.id.title);
         txt.setText(title);
         Display dis = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams params = getWindow().getAttributes();

@@ -19,11 +19,11 @@ public class HomeSetActivity$$ViewBinder<T extends HomeSetActivity> implements B
     // findRequiredView fails the binding, using the quoted description, if the id is not in the
     // inflated layout.
     view = finder.findRequiredView(source, R.id.gate_name, "field 'gateName'");
-    target.gateName = (EditText) finder.castView(view, R.id.gate_name, "field 'gateName'");
+    target.gateName = finder.castView(view, R.id.gate_name, "field 'gateName'");
     view = finder.findRequiredView(source, R.id.list_room, "field 'listRoom'");
-    target.listRoom = (ListView) finder.castView(view, R.id.list_room, "field 'listRoom'");
+    target.listRoom = finder.castView(view, R.id.list_room, "field 'listRoom'");
     view = finder.findRequiredView(source, R.id.btn_add_room, "field 'btnAddRoom' and method 'onViewClicked'");
-    target.btnAddRoom = (ImageView) finder.castView(view, R.id.btn_add_room, "field 'btnAddRoom'");
+    target.btnAddRoom = finder.castView(view, R.id.btn_add_room, "field 'btnAddRoom'");
     // DebouncingOnClickListener ignores further clicks until the current one has been dispatched.
     // Setting any click listener also makes the view clickable, which is why onCreate disables
     // btFinish afterwards.
@@ -35,7 +35,7 @@ public class HomeSetActivity$$ViewBinder<T extends HomeSetActivity> implements B
       }
     });
     view = finder.findRequiredView(source, R.id.btn_add_ok, "field 'btnAddOk' and method 'onViewClicked'");
-    target.btnAddOk = (ImageView) finder.castView(view, R.id.btn_add_ok, "field 'btnAddOk'");
+    target.btnAddOk = finder.castView(view, R.id.btn_add_ok, "field 'btnAddOk'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
@@ -44,7 +44,7 @@ public class HomeSetActivity$$ViewBinder<T extends HomeSetActivity> implements B
       }
     });
     view = finder.findRequiredView(source, R.id.btn_add_cancel, "field 'btnAddCancel' and method 'onViewClicked'");
-    target.btnAddCancel = (ImageView) finder.castView(view, R.id.btn_add_cancel, "field 'btnAddCancel'");
+    target.btnAddCancel = finder.castView(view, R.id.btn_add_cancel, "field 'btnAddCancel'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
@@ -53,13 +53,13 @@ public class HomeSetActivity$$ViewBinder<T extends HomeSetActivity> implements B
       }
     });
     view = finder.findRequiredView(source, R.id.edt_room_name, "field 'edtRoomName'");
-    target.edtRoomName = (EditText) finder.castView(view, R.id.edt_room_name, "field 'edtRoomName'");
+    target.edtRoomName = finder.castView(view, R.id.edt_room_name, "field 'edtRoomName'");
     view = finder.findRequiredView(source, R.id.text_flowlayout, "field 'textFlowlayout'");
-    target.textFlowlayout = (TagFlowLayout) finder.castView(view, R.id.text_flowlayout, "field 'textFlowlayout'");
+    target.textFlowlayout = finder.castView(view, R.id.text_flowlayout, "field 'textFlowlayout'");
     view = finder.findRequiredView(source, R.id.edit_layout, "field 'editLayout'");
-    target.editLayout = (ScrollView) finder.castView(view, R.id.edit_layout, "field 'editLayout'");
+    target.editLayout = finder.castView(view, R.id.edit_layout, "field 'editLayout'");
     view = finder.findRequiredView(source, R.id.btn_finish, "field 'btFinish' and method 'onViewClicked'");
-    target.btFinish = (Button) finder.castView(view, R.id.btn_finish, "field 'btFinish'");
+    target.btFinish = finder.castView(view, R.id.btn_finish, "field 'btFinish'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0

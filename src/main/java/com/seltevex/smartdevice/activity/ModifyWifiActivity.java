@@ -16,7 +16,7 @@ public class ModifyWifiActivity extends HeaderActivity {
         setContentView(R.layout.activity_modify_wifi);
         // This onCreate does not call ButterKnife.bind, so the field is looked up by hand before
         // it is used.
-        currentWifi = (TextView) findViewById(R.id.tw_current_connect_wifi);
+        currentWifi = findViewById(R.id.tw_current_connect_wifi);
         WifiUtil wifiUtil = new WifiUtil(this);
         // Set once at creation. It is not refreshed when the screen resumes.
         currentWifi.setText(wifiUtil.getCurrentWifi());

@@ -17,17 +17,17 @@ public class AddBySnActivity$$ViewBinder<T extends AddBySnActivity> implements B
         View view;
         // findRequiredView fails if the layout lacks this id, so every bound id must exist in
         // activity_add_by_sn.
-        view = (View) finder.findRequiredView(source, R.id.gate_sn, "field 'gateSn'");
-        target.gateSn = (EditText) finder.castView(view, R.id.gate_sn, "field 'gateSn'");
-        view = (View) finder.findRequiredView(source, R.id.btn_scan_sn, "method 'onViewClicked'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.gate_sn, "field 'gateSn'");
+        target.gateSn = finder.castView(view, R.id.gate_sn, "field 'gateSn'");
+        view = finder.findRequiredView(source, R.id.btn_scan_sn, "method 'onViewClicked'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.btn_finish, "method 'onViewClicked'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.btn_finish, "method 'onViewClicked'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked(p0);

@@ -15,15 +15,15 @@ public class AddTypeActivity$$ViewBinder<T extends AddTypeActivity> implements B
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         // Both ids are required, so a layout missing either one fails at bind time.
-        view = (View) finder.findRequiredView(source, R.id.add_wifi_config, "method 'onViewClicked'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.add_wifi_config, "method 'onViewClicked'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.add_by_share, "method 'onViewClicked'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.add_by_share, "method 'onViewClicked'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked(p0);

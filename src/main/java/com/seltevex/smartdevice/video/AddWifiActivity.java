@@ -222,8 +222,8 @@ public class AddWifiActivity extends HeaderActivity implements OnFunDeviceWiFiCo
     private void showPopup()
     {
         View popupView = getLayoutInflater().inflate(R.layout.view_popup, null);
-        ListView listPopup = (ListView) popupView.findViewById(R.id.list_popup);
-        final List wifiList = mWifiUtil.getWifiList(null);
+        ListView listPopup = popupView.findViewById(R.id.list_popup);
+        final List<ScanResult> wifiList = mWifiUtil.getWifiList(null);
         listPopup.setAdapter(new AdapterForWifi(context, wifiList, null));
         ((TextView) popupView.findViewById(R.id.title)).setText("请选择需要连接的WIFI");
         Display display = getWindowManager().getDefaultDisplay();
@@ -243,7 +243,7 @@ public class AddWifiActivity extends HeaderActivity implements OnFunDeviceWiFiCo
         listPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                wifiName.setText(((ScanResult) wifiList.get(position)).SSID);
+                wifiName.setText(wifiList.get(position).SSID);
                 // The old password belongs to the previous SSID, so it is cleared.
                 wifiPassword.setText("");
                 window.dismiss();

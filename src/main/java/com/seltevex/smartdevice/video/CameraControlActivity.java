@@ -25,8 +25,8 @@ public class CameraControlActivity extends HeaderActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_control);
         context = this;
-        txtDeviceSn = (TextView) findViewById(R.id.txt_device_sn);
-        txtDeviceStatus = (TextView) findViewById(R.id.txt_device_status);
+        txtDeviceSn = findViewById(R.id.txt_device_sn);
+        txtDeviceStatus = findViewById(R.id.txt_device_status);
         String name = getIntent().getStringExtra("FUN_DEVICE_NAME");
         setTitle(name == null ? "" : name);
         setRightVisible(false);

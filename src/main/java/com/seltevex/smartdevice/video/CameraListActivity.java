@@ -391,10 +391,10 @@ public class CameraListActivity extends HeaderActivity implements OnFunDeviceLis
 
     private void showPopup() {
         View view = getLayoutInflater().inflate(R.layout.view_popup, null);
-        ListView listPopup = (ListView) view.findViewById(R.id.list_popup);
+        ListView listPopup = view.findViewById(R.id.list_popup);
         ArrayAdapter adapter = new ArrayAdapter(context, R.layout.list_item_for_simple, menuArray);
         listPopup.setAdapter(adapter);
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText("设备管理");
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -456,7 +456,7 @@ public class CameraListActivity extends HeaderActivity implements OnFunDeviceLis
 
     private void showCode() {
         View view = getLayoutInflater().inflate(R.layout.view_qrcode, null);
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText("设备二维码");
         Display display = getWindowManager().getDefaultDisplay();
         // Example: a 1080 px wide display gives width 756 and height 831.
@@ -465,7 +465,7 @@ public class CameraListActivity extends HeaderActivity implements OnFunDeviceLis
         window = new PopupWindow(view, width, height);
         window.setFocusable(true);
         window.setOutsideTouchable(true);
-        ImageView imag_code = (ImageView) view.findViewById(R.id.imag_code);
+        ImageView imag_code = view.findViewById(R.id.imag_code);
         Bitmap bit = createCode(mFunDevice.getDevSn(), DisplayUtil.dp2px(context, width * 0.9f), 0xff202020);
         imag_code.setImageBitmap(bit);
         window.showAtLocation(view, Gravity.CENTER, 0, 0);

@@ -21,7 +21,7 @@ public class CustomDialog {
 		mDialog.setContentView(v);
 		mDialog.setCancelable(false);
 
-		mTextView = (TextView) v.findViewById(R.id.text_info);
+		mTextView = v.findViewById(R.id.text_info);
 	}
 
 	public void show() {

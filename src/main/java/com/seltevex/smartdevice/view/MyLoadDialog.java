@@ -29,7 +29,7 @@ public class MyLoadDialog {
 			}
 		});
 
-		mTextView = (TextView) v.findViewById(R.id.text_info);
+		mTextView = v.findViewById(R.id.text_info);
 	}
 
 	public void show() {

@@ -18,7 +18,7 @@ public class MyToast {
      */
     private static Toast getToast(Context context, String text) {
         View layout = LayoutInflater.from(context).inflate(R.layout.view_toast, null);
-        TextView tv = (TextView) layout.findViewById(R.id.tv_toast);
+        TextView tv = layout.findViewById(R.id.tv_toast);
         Toast toast = new Toast(context);
         tv.setText(text);
         toast.setGravity(Gravity.CENTER, 0, 0);
