@@ -79,8 +79,7 @@ public class MyDialog {
         dialog.show();
     }
 
-    public static void showDatePickerDialog(Context context, final TextView edtDate, OnConfirmListener listener){
-        final OnConfirmListener _listener = listener;
+    public static void showDatePickerDialog(Context context, final TextView edtDate, final OnConfirmListener listener){
 
         // Existing text is parsed as yy-MM-dd, but the result is written as yyyy-MM-dd. The picker
         // opens on the parsed date.
@@ -98,7 +97,7 @@ public class MyDialog {
                 // 回调处理。
                 edtDate.setText(DateUtil.format(date, "yyyy-MM-dd"));
                 // The listener is called with no null check, so callers must pass one.
-                _listener.onConfirm(date);
+                listener.onConfirm(date);
             }
         },
                 DateUtil.getYear(oldDate),
@@ -106,8 +105,7 @@ public class MyDialog {
                 DateUtil.getDayOfMonth(oldDate)).show();
     }
 
-    public static void showTimePickerDialog(Context context, final TextView edtTime, OnConfirmListener listener){
-        final OnConfirmListener _listener = listener;
+    public static void showTimePickerDialog(Context context, final TextView edtTime, final OnConfirmListener listener){
 
         // Text is read and written as HH:mm, and the dialog uses a 24-hour clock.
         Date oldTime = DateUtil.parse(
@@ -121,7 +119,7 @@ public class MyDialog {
 
                 // 回调处理。
                 edtTime.setText(DateUtil.format(date, "HH:mm"));
-                _listener.onConfirm(date);
+                listener.onConfirm(date);
             }
         },
                 DateUtil.getHour(oldTime),

@@ -247,7 +247,6 @@ public class HeaderActivity extends AppCompatActivity{
         TextView txt = ll.findViewById(R.id.title);
         txt.setText(title);
         Display dis = getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams params = getWindow().getAttributes();
         // The popup is 80% of the display width; its height wraps the content.
         window = new MyPopup(ll,(int) (0.8 * dis.getWidth()), WindowManager.LayoutParams.WRAP_CONTENT);
         window.setFocusable(true);
@@ -283,7 +282,6 @@ public class HeaderActivity extends AppCompatActivity{
         TextView txt = ll.findViewById(R.id.title);
         txt.setText(title);
         Display dis = getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams params = getWindow().getAttributes();
         window = new MyPopup(ll,(int) (0.8 * dis.getWidth()), WindowManager.LayoutParams.WRAP_CONTENT);
         window.setFocusable(true);
         window.setOutsideTouchable(false);

@@ -28,8 +28,6 @@ public class AdapterForGateWay extends CommonAdapter<Map<String, Object>> {
         // Each map needs a non-null "name" entry, or toString throws.
         textView.setText(map.get("name").toString());
 
-        TextView textView1 = (TextView) holder.getView(R.id.line_two);
-
         ImageView imageView = (ImageView) holder.getView(R.id.image_check);
         // With a null checkList the check image keeps its current visibility. Otherwise checkList
         // must have an entry for every position.

@@ -187,17 +187,15 @@ public class GatewayProtocol {
      */
     public boolean checkPwd() {
         JSONObject obj = new JSONObject();
-        boolean result = false;
         // receiveError is cleared only here; other commands see whatever the last error reply set.
         receiveError = false;
         try {
             obj.put("cmd", "set");
             obj.put("model", "checkpassword");
-            result = sendAndWait(obj.toString());
-            return result;
+            return sendAndWait(obj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return result;
+        return false;
     }
 }

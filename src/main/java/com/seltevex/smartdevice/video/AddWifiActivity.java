@@ -227,7 +227,6 @@ public class AddWifiActivity extends HeaderActivity implements OnFunDeviceWiFiCo
         listPopup.setAdapter(new AdapterForWifi(context, wifiList, null));
         ((TextView) popupView.findViewById(R.id.title)).setText("请选择需要连接的WIFI");
         Display display = getWindowManager().getDefaultDisplay();
-        getWindow().getAttributes();
         // popup takes 80% of the screen width
         window = new PopupWindow(popupView, (int) (display.getWidth() * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setFocusable(true);

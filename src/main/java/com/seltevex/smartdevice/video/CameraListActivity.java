@@ -398,7 +398,6 @@ public class CameraListActivity extends HeaderActivity implements OnFunDeviceLis
         title.setText("设备管理");
 
         Display display = getWindowManager().getDefaultDisplay();
-        getWindow().getAttributes();
         // The popup is 80% of the screen width. Its height wraps the two menu entries.
         window = new PopupWindow(view, (int) (display.getWidth() * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setFocusable(true);
