@@ -2,6 +2,7 @@ package com.seltevex.lwlib.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -20,8 +21,8 @@ public class CenterToast
         TextView tv = view.findViewById(R.id.tv_toast);
         Toast t = new Toast(context);
         tv.setText(toastString);
-        // 17 is the value of Gravity.CENTER, and the zero offsets keep the toast exactly centred.
-        t.setGravity(17, 0, 0);
+        // The zero offsets keep the toast exactly centred.
+        t.setGravity(Gravity.CENTER, 0, 0);
         t.setView(view);
         return t;
     }

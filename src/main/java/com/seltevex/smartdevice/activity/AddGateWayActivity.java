@@ -68,7 +68,7 @@ public class AddGateWayActivity extends HeaderActivity {
 
         // From API 23, Wi-Fi scan results need location turned on. If GPS is off, the user is sent
         // to the location settings.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LocationManager lm =(LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)){
                 Intent GPSIntent = new Intent();

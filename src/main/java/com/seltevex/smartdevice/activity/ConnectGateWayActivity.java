@@ -81,7 +81,7 @@ public class ConnectGateWayActivity extends HeaderActivity {
 
         // From API 23, location must be on to read the Wi-Fi SSID, so the user is sent to location
         // settings first.
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 Intent gotoSetUp = new Intent();

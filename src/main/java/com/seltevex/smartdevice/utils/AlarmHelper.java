@@ -53,7 +53,7 @@ public class AlarmHelper {
 
     private void showNotification(AlarmServiceBean alarm) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "alarm", NotificationManager.IMPORTANCE_HIGH));
         }
         String title = "";

@@ -142,7 +142,7 @@ public class AddBySnActivity extends HeaderActivity implements OnFunDeviceListen
 
     private void checkPermission() {
         // Runtime permissions exist only from API 23. Camera access is needed for QR scanning.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionList = new ArrayList<>();
             if (ActivityCompat.checkSelfPermission(context, (android.Manifest.permission.CAMERA)) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(android.Manifest.permission.CAMERA);
