@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Gateway configuration over UDP with the gateway stand-in (J10).
+ * Gateway configuration over UDP with the gateway stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectGatewayTest {

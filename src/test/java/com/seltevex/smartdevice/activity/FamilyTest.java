@@ -58,7 +58,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3 (GatewayListActivity) and J4 (HomeSetActivity) against the portal and gateway stand-ins.
+ * The family list (GatewayListActivity) and family setup (HomeSetActivity) against the portal and
+ * gateway stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")

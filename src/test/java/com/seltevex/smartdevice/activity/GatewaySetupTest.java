@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Gateway setup screens before the gateway is configured: search, connect, link type, router,
- * router password, current Wi-Fi (J5-J9, J11).
+ * router password, current Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GatewaySetupTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: AlarmService turns this user's MQTT alarms into notifications from the portal's answer.
+ * AlarmService turns this user's MQTT alarms into notifications from the portal's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmServiceTest {

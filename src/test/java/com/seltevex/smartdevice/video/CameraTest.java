@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The camera screens (J13-J18, J20) against the portal stand-in and the camera SDK stand-in.
+ * The camera screens against the portal stand-in and the camera SDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
