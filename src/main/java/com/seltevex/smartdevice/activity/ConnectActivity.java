@@ -355,15 +355,15 @@ public class ConnectActivity extends HeaderActivity {
             public void run() {
                 mProtocol = new GatewayProtocol();
                 new UdpComm(mProtocol, gatewayIp);
-                boolean iSuccess;
+                boolean isSuccess;
                 // With a router chosen, the gateway gets its SSID and password. Otherwise it gets
                 // empty strings with the flag false.
                 if(isWifi){
-                    iSuccess = mProtocol.sendPassword(WifiListActivity.selectRouter.SSID,routerPwd,true);
+                    isSuccess = mProtocol.sendPassword(WifiListActivity.selectRouter.SSID,routerPwd,true);
                 }else{
-                    iSuccess = mProtocol.sendPassword("","",false);
+                    isSuccess = mProtocol.sendPassword("","",false);
                 }
-                if (iSuccess && !mProtocol.receiveError) {
+                if (isSuccess && !mProtocol.receiveError) {
                     addState = 1;
                     mHandler.sendEmptyMessage(MSG_GATEWAY_CONFIG_SUCCESS);
                     // Posted in this order, so the success text is shown before PASSWORD_RIGHT

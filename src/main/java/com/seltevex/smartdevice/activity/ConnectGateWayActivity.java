@@ -32,21 +32,21 @@ public class ConnectGateWayActivity extends HeaderActivity {
     private WifiUtil mWifiUtil;
     private int WIFI_REQUEST_CODE = 1010;
     private int GPS_REQUEST_CODE = 111;
-    private CheckBox isDeleteSubDevice;
+    private CheckBox chbDeleteSubDevice;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect_netgate);
         CURRENTSSID = WifiHelper.getInstance(this).getSSID();
         currentNetGate= findViewById(R.id.tw_current_connect_netgate);
-        isDeleteSubDevice= findViewById(R.id.checkBoxDelete);
+        chbDeleteSubDevice= findViewById(R.id.checkBoxDelete);
         //根据勾选状态决定是否删除网关子设备
-        if (isDeleteSubDevice.isChecked()){
+        if (chbDeleteSubDevice.isChecked()){
             MainApp.isDeleteSubDevice= true;
         }else {
             MainApp.isDeleteSubDevice= false;
         }
-        isDeleteSubDevice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        chbDeleteSubDevice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean bChecked) {
                 if(bChecked){

@@ -60,7 +60,7 @@ public class GatewayListActivity extends HeaderActivity {
 
     private long longClickTime;
     private HttpUtil httpUtil;
-    private static final int MSG_GATEWAY_DELETEING = 101;
+    private static final int MSG_GATEWAY_DELETING = 101;
     private static final int MSG_GATEWAY_DELETE_FAIL = 102;
     private static final int MSG_GATEWAY_DELETE_SUCCESS = 103;
     /**
@@ -229,7 +229,7 @@ public class GatewayListActivity extends HeaderActivity {
     private void deleteGateway(){
         // The handler was created on the main thread, so the loading dialog is shown there even
         // when messages come from other threads.
-        handler.sendEmptyMessage(MSG_GATEWAY_DELETEING);
+        handler.sendEmptyMessage(MSG_GATEWAY_DELETING);
         String gatewayId = mGatewayList.get(selectIndex).get("sid").toString();
         MqttManager mqtt = MqttManager.getInstance(context);
         mqtt.setCallback(handler);
@@ -283,7 +283,7 @@ public class GatewayListActivity extends HeaderActivity {
                         });
                 }
             }else{
-                if(msg.what == MSG_GATEWAY_DELETEING){
+                if(msg.what == MSG_GATEWAY_DELETING){
                     showLoadDialog("正在删除,请稍候");
                 }else if(msg.what == MSG_GATEWAY_DELETE_SUCCESS){
                     // A second success, from the delete sent after the time-out, finds the row
